@@ -933,6 +933,7 @@ public class BriviBexActivity extends UnityPlayerActivity {
     public void UMEvent(String eventId, String label) {
         BriviBexLog.Debug(TAG, "UMEvent 2: " + eventId);
         this.runOnUiThread(() -> {
+            MobclickAgent.onEvent(BriviBexActivity.this, eventId, label);
         });
     }
 

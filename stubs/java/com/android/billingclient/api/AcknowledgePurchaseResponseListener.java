@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing's client (com.android.billingclient.api), which only talks to the
+// Play Store app on a device. Told how an acknowledgement went.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
