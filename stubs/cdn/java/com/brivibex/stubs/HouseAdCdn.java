@@ -23,7 +23,7 @@ import okhttp3.tls.HeldCertificate;
 import okio.Buffer;
 
 public final class HouseAdCdn implements Closeable {
-    public static final File FOLDER = new File("stubs/cdn");
+    private static final File FOLDER = new File("stubs/cdn");
     private static final String PASSWORD = "house-ad-cdn";
     private final MockWebServer server = new MockWebServer();
     private final File trustStore;
@@ -63,11 +63,6 @@ public final class HouseAdCdn implements Closeable {
         System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
-    }
-
-    /** How many requests (a tunnel and what went through it count apart) reached the CDN. */
-    public int requestCount() {
-        return server.getRequestCount();
     }
 
     @Override
