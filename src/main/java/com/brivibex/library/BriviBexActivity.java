@@ -657,6 +657,11 @@ public class BriviBexActivity extends UnityPlayerActivity {
                                 // Don't forget to set the ad reference to null, so the
                                 // ad can be garbage-collected.
                                 mRewardedAd = null;
+                                // Unity is told the ad closed without a reward, and the next one loads.
+                                if (mBriviBexPluginCallback != null) {
+                                    UnityPlayer.currentActivity.runOnUiThread(() -> mBriviBexPluginCallback.onRewardedAdClosed(false, mediationAdapter));
+                                }
+                                LoadRewardedAd();
                             }
 
                             @Override
@@ -776,6 +781,7 @@ public class BriviBexActivity extends UnityPlayerActivity {
             if (!mBillingConnector.isReady()) {
                 mBriviBexPluginCallback.onBuyItemResponse(false, "service unavailable on device");
                 if (!isBillingInitializeCalled) {
+                    mBillingConnector.release();
                     InitBillingClient();
                     isBillingInitializeCalled = true;
                 }

@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.brivibex.library.utils.BriviBexUtils;
+import com.brivibex.library.utils.FileUtil;
 import com.brivibex.stubs.HouseAdCdn;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +120,19 @@ public class HouseAdsTest {
         Game.idle();
         assertFalse(dialog.isShowing());
         assertEquals(2, game.count("OnExitAdClosed null"));
+    }
+
+    @Test
+    public void configWithoutImagesShowsNoAdAndTheEmptyExitAdCanBeTapped() throws Exception {
+        Game game = new Game();
+        FileUtil.saveFileInternal(game.activity, "{\"fullAds\":[[\"com.example.marbles\",\"1\",3]]}", "AdConfig");
+        game.initGame();
+        assertFalse(game.activity.IsFullHouseAdLoaded());
+        game.activity.ShowExitAd();
+        Game.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.brivibex_adImageView).performClick();
+        Game.idle();
+        assertNull(nextPage(game));
     }
 
     @Test

@@ -32,7 +32,7 @@ public class ExitAdDialog extends Dialog {
     private MaskImageView imageView;
     private Bitmap bitmap;
     /**
-     * Ad name from BriviBexUtils.GetHouseAd. The text before its first underscore is used as the
+     * Ad name from BriviBexUtils.GetHouseAd. The text before its last "_full" is used as the
      * store package name.
      */
     private String mFullAd = "";
@@ -95,8 +95,10 @@ public class ExitAdDialog extends Dialog {
     }
 
     private void clickAd(){
-        // Example: the name "com.a.b_full1_3" gives the package "com.a.b".
-        String packageName = mFullAd.substring(0, mFullAd.indexOf("_"));
+        // Example: the name "com.a.b_full1_3" gives the package "com.a.b". With no ad shown, a
+        // tap does nothing.
+        if(mFullAd.lastIndexOf("_full") < 0) return;
+        String packageName = mFullAd.substring(0, mFullAd.lastIndexOf("_full"));
         BriviBexLog.Debug(TAG,"packageName : " + packageName);
         mActivity.runOnUiThread(() -> {
             mHouseAdsController.ClickAd(packageName);
@@ -110,10 +112,11 @@ public class ExitAdDialog extends Dialog {
     private void loadAd(){
         // The ad is picked before its bitmap is read. The last-shown entry and weight are updated
         // only if the image loads.
-        mFullAd = BriviBexUtils.GetHouseAd(mHouseAdsController.GetShowHouseFullAd());
-        BriviBexLog.Debug(TAG,"loadAd:"+mFullAd);
-        Bitmap tempInterstitialBitmap = FileUtil.getBitmapInternal(mActivity,mFullAd);
+        String fullAd = BriviBexUtils.GetHouseAd(mHouseAdsController.GetShowHouseFullAd());
+        BriviBexLog.Debug(TAG,"loadAd:"+fullAd);
+        Bitmap tempInterstitialBitmap = FileUtil.getBitmapInternal(mActivity,fullAd);
         if(tempInterstitialBitmap != null ){
+            mFullAd = fullAd;
             // Fixes the bitmap's density at the default 160 dpi before it is displayed.
             tempInterstitialBitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
             imageView.setImageBitmap(tempInterstitialBitmap);
@@ -131,8 +134,7 @@ public class ExitAdDialog extends Dialog {
             }
         }
         else {
-            // With no image, the previous bitmap stays on screen while mFullAd already names the
-            // new ad.
+            // With no image, the previous bitmap stays on screen and mFullAd still names its ad.
             BriviBexLog.Debug(TAG,"bitmap:" + bitmap);
         }
     }

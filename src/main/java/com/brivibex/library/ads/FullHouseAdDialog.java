@@ -88,8 +88,10 @@ public class FullHouseAdDialog extends Dialog {
     }
 
     private void clickAd(){
-        // Example: the name "com.a.b_full1_3" gives the package "com.a.b".
-        String packageName = mFullAd.substring(0, mFullAd.indexOf("_"));
+        // Example: the name "com.a.b_full1_3" gives the package "com.a.b". With no ad shown, a
+        // tap does nothing.
+        if(mFullAd.lastIndexOf("_full") < 0) return;
+        String packageName = mFullAd.substring(0, mFullAd.lastIndexOf("_full"));
         BriviBexLog.Debug(TAG,"packageName: " + packageName);
         mActivity.runOnUiThread(() -> {
             mHouseAdsController.ClickAd(packageName);
@@ -109,10 +111,11 @@ public class FullHouseAdDialog extends Dialog {
     private void loadAd(){
         // The ad is picked before its bitmap is read. The controller's weight and last-shown entry
         // change only if the image loads.
-        mFullAd = BriviBexUtils.GetHouseAd(mHouseAdsController.GetShowHouseFullAd());
-        BriviBexLog.Debug(TAG,"loadAd:"+mFullAd);
-        Bitmap tempInterstitialBitmap = FileUtil.getBitmapInternal(mActivity,mFullAd);
+        String fullAd = BriviBexUtils.GetHouseAd(mHouseAdsController.GetShowHouseFullAd());
+        BriviBexLog.Debug(TAG,"loadAd:"+fullAd);
+        Bitmap tempInterstitialBitmap = FileUtil.getBitmapInternal(mActivity,fullAd);
         if(tempInterstitialBitmap != null){
+            mFullAd = fullAd;
             tempInterstitialBitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
             imageView.setImageBitmap(tempInterstitialBitmap);
             // The new bitmap is set before the old one is recycled, so the view never holds a
@@ -130,7 +133,7 @@ public class FullHouseAdDialog extends Dialog {
             }
         }
         else {
-            // With no image, the old bitmap stays visible while mFullAd names the new ad.
+            // With no image, the old bitmap stays visible and mFullAd still names its ad.
             BriviBexLog.Debug(TAG,"bitmap:" + bitmap);
         }
     }

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -41,7 +42,7 @@ public class HouseAdsController {
     private Activity mActivity;
     public String mMoreUrl;
     public BriviBexPluginCallback mBriviBexPluginCallback;
-    Map<String,Integer> mAllFullHouseAdsWeightSum = new HashMap<>();
+    Map<String,Integer> mAllFullHouseAdsWeightSum = new ConcurrentHashMap<>();
     private boolean isPortrait = false;
     private String LastShowFullAd = "";
     /**
@@ -122,8 +123,8 @@ public class HouseAdsController {
         Map<String,Integer> fullHouseAdsMap = new HashMap<>();
         for (Map.Entry<String, Integer> entry : mAllFullHouseAdsWeightSum.entrySet()) {
             String key = entry.getKey();
-            // The package name is the key text before the first underscore.
-            String packageName = key.substring(0, key.indexOf("_"));
+            // The package name is the key text before the last "_full".
+            String packageName = key.substring(0, key.lastIndexOf("_full"));
             // Ads for installed apps are skipped unless isShowAllHouseAds is set.
             if(BriviBexUtils.CheckAppInstalled(mActivity,packageName) && !BriviBexActivity.isShowAllHouseAds){//安装过不显示
                 BriviBexLog.Debug(TAG,"Install:"+packageName);
@@ -135,15 +136,17 @@ public class HouseAdsController {
             }
         }
         // With two or more candidates, the last shown ad is dropped so it doesn't repeat; a single
-        // candidate may repeat. If nothing passes the filters, every configured ad is returned,
-        // including undownloaded or installed ones.
+        // candidate may repeat. If nothing passes the filters, every downloaded ad is returned,
+        // including installed ones.
         if(fullHouseAdsMap.size() > 1){
             BriviBexLog.Debug(TAG,"Remove LastShowAd:"+LastShowFullAd);
             //当有除LastShowFullAd以外的其他文件时候，不显示LastShowFullAd
             fullHouseAdsMap.remove(LastShowFullAd);
         }else if (mAllFullHouseAdsWeightSum.size()>0 && fullHouseAdsMap.size() < 1){
-            //没有文件下载过的文件时候，全部显示
-            fullHouseAdsMap.putAll(mAllFullHouseAdsWeightSum);
+            //没有可显示的文件时候，显示全部已下载的
+            for (Map.Entry<String, Integer> entry : mAllFullHouseAdsWeightSum.entrySet()) {
+                if(FileUtil.isFileInternalExists(mActivity,entry.getKey())) fullHouseAdsMap.put(entry.getKey(), entry.getValue());
+            }
         }
 
         BriviBexLog.Debug(TAG,"fullHouseAdsMap:"+fullHouseAdsMap.size());
@@ -191,6 +194,7 @@ public class HouseAdsController {
                         FileUtil.saveBitmapInternal(context,image,fileName);
                     } else {
                         BriviBexLog.Debug(TAG,"okHttp is request error");
+                        response.close();
                     }
 
                 } catch (IOException e) {
@@ -218,10 +222,11 @@ public class HouseAdsController {
                         // it even if parsing fails.
                         FileUtil.saveFileInternal(context,jsonData,AdConfigFileName);
                         // This runs on the download thread, so the ad map is updated off the UI
-                        // thread.
+                        // thread; the map is concurrent for that.
                         UpdateAdConfig(jsonData);
                     } else {
                         BriviBexLog.Debug(TAG,"okHttp is request error");
+                        response.close();
                     }
 
                 } catch (IOException e) {
