@@ -90,8 +90,9 @@ public class FullHouseAdDialog extends Dialog {
     private void clickAd(){
         // Example: the name "com.a.b_full1_3" gives the package "com.a.b". With no ad shown, a
         // tap does nothing.
-        if(mFullAd.lastIndexOf("_full") < 0) return;
-        String packageName = mFullAd.substring(0, mFullAd.lastIndexOf("_full"));
+        int packageEnd = mFullAd.lastIndexOf("_full");
+        if(packageEnd < 0) return;
+        String packageName = mFullAd.substring(0, packageEnd);
         BriviBexLog.Debug(TAG,"packageName: " + packageName);
         mActivity.runOnUiThread(() -> {
             mHouseAdsController.ClickAd(packageName);
