@@ -49,13 +49,13 @@ public class ExitAdDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        imageView = (MaskImageView) view.findViewById(R.id.brivibex_adImageView);
-        imageView.setOnClickListener(v1 -> clickAd());
-        MaskImageView yesBtn = (MaskImageView) view.findViewById(R.id.brivibex_yesBtn);
+        imageView = view.findViewById(R.id.brivibex_adImageView);
+        imageView.setOnClickListener(v -> clickAd());
+        MaskImageView yesBtn = view.findViewById(R.id.brivibex_yesBtn);
         yesBtn.setOnClickListener(v -> clickYes());
-        MaskImageView cancelBtn = (MaskImageView) view.findViewById(R.id.brivibex_cancelBtn);
+        MaskImageView cancelBtn = view.findViewById(R.id.brivibex_cancelBtn);
         cancelBtn.setOnClickListener(v -> clickNo());
-        MaskImageView moreBtn = (MaskImageView) view.findViewById(R.id.brivibex_moreBtn);
+        MaskImageView moreBtn = view.findViewById(R.id.brivibex_moreBtn);
         moreBtn.setOnClickListener(v -> clickMore());
 
 

@@ -55,10 +55,10 @@ public class FullHouseAdDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        imageView = (MaskImageView) view.findViewById(R.id.brivibex_adImageView);
+        imageView = view.findViewById(R.id.brivibex_adImageView);
         imageView.setOnClickListener(v -> clickAd());
 
-        MaskImageView closeBtn = (MaskImageView) view.findViewById(R.id.brivibex_closeBtn);
+        MaskImageView closeBtn = view.findViewById(R.id.brivibex_closeBtn);
         closeBtn.setOnClickListener(v -> clickClose());
     }
 
