@@ -106,7 +106,7 @@ public class FullHouseAdDialog extends Dialog {
     public boolean isHaveAd(){
         // True only when at least one candidate exists and GetHouseAd returns a non-empty name.
         // GetShowHouseFullAd rebuilds the list on each call, checking installs and files again.
-        return mHouseAdsController.GetShowHouseFullAd().size() > 0 ? !TextUtils.isEmpty(BriviBexUtils.GetHouseAd(mHouseAdsController.GetShowHouseFullAd())):false;
+        return mHouseAdsController.GetShowHouseFullAd().size() > 0 && !TextUtils.isEmpty(BriviBexUtils.GetHouseAd(mHouseAdsController.GetShowHouseFullAd()));
     }
 
     private void loadAd(){
