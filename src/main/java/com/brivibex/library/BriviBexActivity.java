@@ -703,9 +703,8 @@ public class BriviBexActivity extends UnityPlayerActivity {
         mSplashView.setScaleType(ImageView.ScaleType.CENTER);
         Display display = ((WindowManager) this.getApplication().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point point = new Point();
-        // API 19 is KITKAT. getRealSize includes the system bars, so the splash covers the whole
-        // screen.
-        if (Build.VERSION.SDK_INT >= 19) {
+        // getRealSize includes the system bars, so the splash covers the whole screen.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             display.getRealSize(point);
         } else {
             display.getSize(point);
