@@ -295,18 +295,18 @@ public class BriviBexActivity extends UnityPlayerActivity {
     private void reSizeAdNativeView() {
         // Only displays 500 px wide or less are scaled down.
         if (UnityPlayer.currentActivity.getResources().getDisplayMetrics().widthPixels > 500) return;
-        int maxLevel = View.MeasureSpec.UNSPECIFIED;
-        int measureWidth = View.MeasureSpec.makeMeasureSpec(0, maxLevel);
-        int measureHeight = View.MeasureSpec.makeMeasureSpec(0, maxLevel);
+        int measureMode = View.MeasureSpec.UNSPECIFIED;
+        int measureWidth = View.MeasureSpec.makeMeasureSpec(0, measureMode);
+        int measureHeight = View.MeasureSpec.makeMeasureSpec(0, measureMode);
         // An UNSPECIFIED measure gives the layout's natural size, which the pivot is computed
         // from.
         mAdBannerViewLayout.measure(measureWidth, measureHeight);
-        int mAdHeight = mAdBannerViewLayout.getMeasuredHeight();
-        int mAdWidth = mAdBannerViewLayout.getMeasuredWidth();
+        int adHeight = mAdBannerViewLayout.getMeasuredHeight();
+        int adWidth = mAdBannerViewLayout.getMeasuredWidth();
         // The pivot is at bottom centre, so the 80% scaled banner stays on the bottom edge. A
         // 320x50 layout gets pivot (160, 50) and is drawn 256x40.
-        mAdBannerViewLayout.setPivotX(mAdWidth / 2);
-        mAdBannerViewLayout.setPivotY(mAdHeight);
+        mAdBannerViewLayout.setPivotX(adWidth / 2);
+        mAdBannerViewLayout.setPivotY(adHeight);
         mAdBannerViewLayout.setScaleX(0.8f);
         mAdBannerViewLayout.setScaleY(0.8f);
     }
