@@ -901,8 +901,6 @@ public class BriviBexActivity extends UnityPlayerActivity {
                 public void onUserEarnedReward(RewardItem rewardItem) {
                     // Handle the reward.
                     BriviBexLog.Debug(TAG, "The user earned the reward.");
-                    int rewardAmount = rewardItem.getAmount();
-                    String rewardType = rewardItem.getType();
                     getReward = true;
                 }
             });
