@@ -8,17 +8,17 @@ public interface BriviBexPluginCallback {
 
     void onInitOver();
 
-    void onSkuDetailsResponse(String[] iapId, String[] priceList);
+    void onSkuDetailsResponse(String[] iapIds, String[] priceList);
 
     void onPurchasedItemResponse(String iapId, String token);
 
-    void onBuyItemResponse(boolean isSuccess, String token);
+    void onBuyItemResponse(boolean isSuccess, String productIdOrReason);
 
-    void onSubsItemStateUpdate(String iapId, boolean isSubscribed, long expiresDate);
+    void onSubsItemStateUpdate(String iapId, boolean isAutoRenewing, long purchaseTimeSeconds);
 
-    void onRewardedAdClosed(boolean itemBought, String adType);
+    void onRewardedAdClosed(boolean earnedReward, String mediationAdapter);
 
-    void onInterstitialAdClosed(String eventName);
+    void onInterstitialAdClosed(String mediationAdapter);
 
     void OnExitAdClosed();
 
