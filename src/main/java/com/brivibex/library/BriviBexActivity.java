@@ -371,7 +371,7 @@ public class BriviBexActivity extends UnityPlayerActivity {
                 for (final PurchaseInfo purchase : purchases) {
                     final String product = purchase.getProduct();
                     final boolean isAcknowledged = purchase.isAcknowledged();
-                    final Purchase purchaseInfo = purchase.getPurchase();
+                    final Purchase playPurchase = purchase.getPurchase();
                     BriviBexLog.Debug(TAG, "Purchased product fetched: " + product + " isAcknowledged: " + isAcknowledged);
                     // Only acknowledged purchases are reported to Unity as owned. Unacknowledged
                     // ones are skipped here.
@@ -380,8 +380,8 @@ public class BriviBexActivity extends UnityPlayerActivity {
                             if (productType == ProductType.SUBS) {
                                 // Play reports purchase time in milliseconds and Unity gets
                                 // seconds, e.g. 1700000000000 ms becomes 1700000000.
-                                mBriviBexPluginCallback.onSubsItemStateUpdate(product, purchaseInfo.isAutoRenewing(), purchaseInfo.getPurchaseTime() / 1000);
-                                BriviBexLog.Debug(TAG, "Fetched PurchaseTime: " + purchaseInfo.getPurchaseTime() + " isAutoRenewing: " + purchaseInfo.isAutoRenewing());
+                                mBriviBexPluginCallback.onSubsItemStateUpdate(product, playPurchase.isAutoRenewing(), playPurchase.getPurchaseTime() / 1000);
+                                BriviBexLog.Debug(TAG, "Fetched PurchaseTime: " + playPurchase.getPurchaseTime() + " isAutoRenewing: " + playPurchase.isAutoRenewing());
                             }
                             mBriviBexPluginCallback.onBuyItemResponse(true, product);
                             UMEvent("YY_BuyItem", product);
